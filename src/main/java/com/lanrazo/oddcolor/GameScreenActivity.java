@@ -120,8 +120,8 @@ public class GameScreenActivity extends Activity {
 		 if(_currentGridSize < _maxGridSize){
 			 _currentGridSize += 1 ;
 		 }
-		 // Uses <=, so opacity goes 95, 115, ... 215, then once more to 235 and stops there.
-		 if(_currentOpacity <= _maxOpacity){
+		 // Opacity goes 95, 115, ... 215 and stops there.
+		 if(_currentOpacity < _maxOpacity){
 			 _currentOpacity += 20;
 		 }
 		 _score += 1;

@@ -34,10 +34,8 @@ public class OddSurfaceView extends View {
 	@Override
     protected void onDraw(Canvas canvas) {
         Random randomGenerator = new Random();
-        // nextInt(nSquares - 1) gives 0..nSquares-2, so the odd tile is never in the last row or
-        // column; nSquares below 2 throws.
-        int rndX = randomGenerator.nextInt(nSquares -1);
-        int rndY = randomGenerator.nextInt(nSquares - 1);
+        int rndX = randomGenerator.nextInt(nSquares);
+        int rndY = randomGenerator.nextInt(nSquares);
 
         int indent = 4;
         for(int x = 0; x < nSquares; x++){
