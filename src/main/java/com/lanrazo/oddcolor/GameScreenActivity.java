@@ -67,8 +67,9 @@ public class GameScreenActivity extends Activity {
 		 layout.addView(adView);
 		 
 		 AdRequest adRequest = new AdRequest.Builder().build();
-		 // The interstitial is only created here; it is loaded later, when Restart picks the ad.
+		 // The interstitial is loaded now, so it is ready when Restart picks the ad.
 		 loadInterstitialAd();
+		 interstitial.loadAd(adRequest);
          adView.loadAd(adRequest);
 		 
 		 
@@ -185,6 +186,7 @@ public class GameScreenActivity extends Activity {
 		//stop the timer
 		if(timer != null){
 			timer.cancel();
+			timer = null;
 		}
 		
 		//should we save high score 
@@ -214,10 +216,6 @@ public class GameScreenActivity extends Activity {
 		        	int showAd = rd.nextInt(7);
 		        	if(showAd == 2 || showAd == 4){
 		        		//display an interstitial ad
-		        		AdRequest adRequest = new AdRequest.Builder().build();
-		        		// If loading has not finished when displayInterstitial checks, the game
-		        		// restarts without showing the ad.
-		        		interstitial.loadAd(adRequest);
 		        		displayInterstitial();
 		        	}
 		        	else{
@@ -273,6 +271,16 @@ public class GameScreenActivity extends Activity {
         finish();
 	}
     
+	@Override
+	protected void onDestroy() {
+		//stop the timer, so no tick ends the game of a closed screen
+		if(timer != null){
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public void onBackPressed() {
 
@@ -330,6 +338,8 @@ public class GameScreenActivity extends Activity {
            @Override
            public void onAdClosed() {
                super.onAdClosed();
+               // Load the next ad now, so it is ready when Restart picks the ad again.
+               interstitial.loadAd(new AdRequest.Builder().build());
                // Closing the ad is what starts the next game on the ad path.
                restartGame();
            }

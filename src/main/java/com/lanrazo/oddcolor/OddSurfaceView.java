@@ -91,18 +91,18 @@ public class OddSurfaceView extends View {
 			}
 		}
 
-		// Square view using the smaller side; squareDim uses width, e.g. 1080 / 11 = 98.
+		// Square view using the smaller side; the tiles share that side, e.g. 1080 / 11 = 98.
 		setMeasuredDimension(heightSize, heightSize );
 		
 		//get square width
-		squareDim = widthSize / nSquares;
+		squareDim = heightSize / nSquares;
 	}
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent e)
 	{
 		boolean result;
-		if(e.getAction() == MotionEvent.ACTION_DOWN)
+		if(e.getAction() == MotionEvent.ACTION_DOWN && isEnabled())
 	    {
 			 final float xPoint = e.getX();
 	         final float yPoint = e.getY();

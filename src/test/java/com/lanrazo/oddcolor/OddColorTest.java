@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -94,6 +95,13 @@ public class OddColorTest {
 		assertEquals(2, look(game)[0]);
 	}
 
+	// J4 in landscape, where the board area is wider than it is tall.
+	@Test
+	@Config(qualifiers = "land")
+	public void wholeBoardShowsWhenShorterThanWide() {
+		assertEquals(2, look(startGame())[0]);
+	}
+
 	// J5
 	@Test
 	public void touchingOddTileGivesWiderBoardHigherOpacityAndPoint() {
@@ -128,6 +136,14 @@ public class OddColorTest {
 		Thread.sleep(3000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Timeout", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	@Test
+	public void closedGameScreenDoesNotEndTheGameLater() throws InterruptedException {
+		Robolectric.buildActivity(GameScreenActivity.class).setup().pause().stop().destroy();
+		Thread.sleep(3000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	// J8: the ad path is taken 2 times in 7, so forty restarts go through both paths.
