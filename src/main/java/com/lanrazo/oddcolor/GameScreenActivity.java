@@ -78,7 +78,7 @@ public class GameScreenActivity extends Activity {
 		 
 		 //high score
 		 SharedPreferences settings = 
-				     getSharedPreferences("OddColorScore", 0);
+				     getSharedPreferences("OddColorScore", MODE_PRIVATE);
 			 int highScore = settings.getInt("highScore", 0);
 			 TextView txtHighScore = (TextView) findViewById(R.id.txtBestScore);
 			 txtHighScore.setText(String.valueOf(highScore));
@@ -191,7 +191,7 @@ public class GameScreenActivity extends Activity {
 		
 		//should we save high score 
 		SharedPreferences settings = 
-		     getSharedPreferences("OddColorScore", 0);
+		     getSharedPreferences("OddColorScore", MODE_PRIVATE);
 		 int highScore = settings.getInt("highScore", 0);
 		 if(_score > highScore){
 			 // We need an Editor object to make preference changes.
@@ -242,14 +242,14 @@ public class GameScreenActivity extends Activity {
 
 		//refresh high score
 		SharedPreferences settings = 
-			     getSharedPreferences("OddColorScore", 0);
+			     getSharedPreferences("OddColorScore", MODE_PRIVATE);
 		int highScore = settings.getInt("highScore", 0);
 		TextView txtHighScore = (TextView) findViewById(R.id.txtBestScore);
 		txtHighScore.setText(String.valueOf(highScore));
 		
 		_currentGridSize = _minGridSize;
 		_currentOpacity = _minOpacity;
-		_currentTime = 3;
+		_currentTime = _maxTime;
 		_score = -1;
 		
 		SetupBoard();

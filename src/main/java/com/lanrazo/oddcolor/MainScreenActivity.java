@@ -22,7 +22,7 @@ public class MainScreenActivity extends Activity {
 		 
 		 // Same preference file and key that GameScreenActivity writes; 0 until a score is saved.
 		 SharedPreferences settings = 
-			     getSharedPreferences("OddColorScore", 0);
+			     getSharedPreferences("OddColorScore", MODE_PRIVATE);
 			 int highScore = settings.getInt("highScore", 0);
 		 
 		 TextView txtHighScore = (TextView)findViewById(R.id.fullscreen_Score);
