@@ -63,7 +63,7 @@ public class GameScreenActivity extends Activity {
 		 adView.setAdSize(AdSize.SMART_BANNER);
 		 adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 
-		 LinearLayout layout = (LinearLayout)findViewById(R.id.adsView);
+		 LinearLayout layout = findViewById(R.id.adsView);
 		 layout.addView(adView);
 		 
 		 AdRequest adRequest = new AdRequest.Builder().build();
@@ -74,13 +74,13 @@ public class GameScreenActivity extends Activity {
 		 
 		 
 		 //time label
-		 lblTime = (TextView)findViewById(R.id.lblTime);
+		 lblTime = findViewById(R.id.lblTime);
 		 
 		 //high score
 		 SharedPreferences settings = 
 				     getSharedPreferences("OddColorScore", MODE_PRIVATE);
 			 int highScore = settings.getInt("highScore", 0);
-			 TextView txtHighScore = (TextView) findViewById(R.id.txtBestScore);
+			 TextView txtHighScore = findViewById(R.id.txtBestScore);
 			 txtHighScore.setText(String.valueOf(highScore));
 		 
 		 
@@ -109,7 +109,7 @@ public class GameScreenActivity extends Activity {
 		
 		
 		
-		FrameLayout boardView = (FrameLayout)findViewById(R.id.boardView);
+		FrameLayout boardView = findViewById(R.id.boardView);
 		boardView.removeAllViews();
 		 // The board uses the current size and opacity before they are raised, so the first board
 		 // is 2x2 at opacity 95.
@@ -126,7 +126,7 @@ public class GameScreenActivity extends Activity {
 			 _currentOpacity += 20;
 		 }
 		 _score += 1;
-		 TextView txtScore = (TextView) findViewById(R.id.txtScore);
+		 TextView txtScore = findViewById(R.id.txtScore);
 		 txtScore.setText(String.valueOf(_score));
 	 }
 	
@@ -244,7 +244,7 @@ public class GameScreenActivity extends Activity {
 		SharedPreferences settings = 
 			     getSharedPreferences("OddColorScore", MODE_PRIVATE);
 		int highScore = settings.getInt("highScore", 0);
-		TextView txtHighScore = (TextView) findViewById(R.id.txtBestScore);
+		TextView txtHighScore = findViewById(R.id.txtBestScore);
 		txtHighScore.setText(String.valueOf(highScore));
 		
 		_currentGridSize = _minGridSize;

@@ -25,7 +25,7 @@ public class MainScreenActivity extends Activity {
 			     getSharedPreferences("OddColorScore", MODE_PRIVATE);
 			 int highScore = settings.getInt("highScore", 0);
 		 
-		 TextView txtHighScore = (TextView)findViewById(R.id.fullscreen_Score);
+		 TextView txtHighScore = findViewById(R.id.fullscreen_Score);
 		 txtHighScore.setText(String.valueOf(highScore));
 	 }
 
