@@ -34,18 +34,18 @@ public class OddSurfaceView extends View {
 	@Override
     protected void onDraw(Canvas canvas) {
         Random randomGenerator = new Random();
-        int rndX = randomGenerator.nextInt(nSquares);
-        int rndY = randomGenerator.nextInt(nSquares);
+        int oddRow = randomGenerator.nextInt(nSquares);
+        int oddColumn = randomGenerator.nextInt(nSquares);
 
         int indent = 4;
-        for(int x = 0; x < nSquares; x++){
+        for(int row = 0; row < nSquares; row++){
 			paint.setColor(colorA);
-			for(int y = 0; y < nSquares; y++){
+			for(int column = 0; column < nSquares; column++){
 				// Each tile is shifted up-left by indent and shrunk by it, e.g. squareDim 100,
-				// x=1, y=2: rect (196, 96, 292, 192).
-				int left = (squareDim * y) - indent ;
-				int top = (squareDim * x)- indent  ;
-				if(x == rndX && y == rndY){
+				// row=1, column=2: rect (196, 96, 292, 192).
+				int left = (squareDim * column) - indent ;
+				int top = (squareDim * row)- indent  ;
+				if(row == oddRow && column == oddColumn){
 				 	// setColor on each pass resets alpha to the color's own, so only this tile
 				 	// gets the lower opacity.
 				 	paint.setAlpha(opacity);
