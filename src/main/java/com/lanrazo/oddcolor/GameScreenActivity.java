@@ -46,7 +46,7 @@ public class GameScreenActivity extends Activity {
 	
 	//timer 
 	 private Timer timer;
-	 private MyTimerTask myTimerTask;
+	 private CountdownTask countdownTask;
 
 	 //ads
 	 private AdView adView;
@@ -102,10 +102,10 @@ public class GameScreenActivity extends Activity {
 			timer.cancel();
 		}
 		timer = new Timer();
-		myTimerTask = new MyTimerTask();
+		countdownTask = new CountdownTask();
 		// First tick after 500 ms, then every second: with _maxTime 3 the time reads 2, 1, 0, so
 		// the timeout comes about 2.5 s after the board appears.
-		timer.schedule(myTimerTask, 500, 1000);
+		timer.schedule(countdownTask, 500, 1000);
 		
 		
 		
@@ -302,7 +302,7 @@ public class GameScreenActivity extends Activity {
     }
     
     //timer logic
-    class MyTimerTask extends TimerTask {
+    class CountdownTask extends TimerTask {
 
   	  @Override
   	  public void run() {
@@ -326,7 +326,7 @@ public class GameScreenActivity extends Activity {
   		  }});
   	  }
   	  
-  	} //MyTimerTask
+  	} //CountdownTask
 
     private void loadInterstitialAd(){
     	// Create the interstitial
